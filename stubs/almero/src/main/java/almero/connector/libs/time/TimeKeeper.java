@@ -1,0 +1,16 @@
+package almero.connector.libs.time;
+
+import java.time.Instant;
+
+/**
+ * Stand-in for the host SDK: the host's clock.
+ */
+public final class TimeKeeper {
+
+    private TimeKeeper() {
+    }
+
+    public static Instant now() {
+        return Instant.now();
+    }
+}
