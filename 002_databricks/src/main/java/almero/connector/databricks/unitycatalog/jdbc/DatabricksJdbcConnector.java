@@ -523,9 +523,9 @@ public class DatabricksJdbcConnector extends JDatasetWithAnalyzeSamplingFromIter
 
             long rowCount = client.getRowCount(ctx, ref);
 
-            // The percentage is derived from the table's row count and the configured maximum
-            // number of rows. intValue() drops the fraction, so 12.7 becomes 12.
-            BigDecimal randomRowsPercentage = FingerprintUtil.percentageOfRows(rowCount, (long) databricksJdbcConnectorSettings.fingerprintMaxRows);
+            // The percentage is the share of the table's rows that the configured maximum number
+            // of rows represents. intValue() drops the fraction, so 12.7 becomes 12.
+            BigDecimal randomRowsPercentage = FingerprintUtil.percentageOfRows((long) databricksJdbcConnectorSettings.fingerprintMaxRows, rowCount);
             List<Map<String, Object>> randomRows = client.getRandomRows(ctx, ref, columns, randomRowsPercentage.intValue());
             for (Map<String, Object> randomRow : randomRows) {
                 resultSetAccumulatorJavaAdaptor.readRow(randomRow);
