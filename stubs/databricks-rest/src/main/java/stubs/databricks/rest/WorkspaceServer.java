@@ -156,6 +156,10 @@ public final class WorkspaceServer {
             return new Reply(401, JSON.createObjectNode().put("error", "invalid_client")
                     .put("error_description", "Client authentication failed"));
         }
+        if (!"all-apis".equals(form.getOrDefault("scope", "all-apis"))) {
+            return new Reply(400, JSON.createObjectNode().put("error", "invalid_scope")
+                    .put("error_description", "The only scope of this workspace is all-apis"));
+        }
         byte[] raw = new byte[32];
         random.nextBytes(raw);
         String token = "stub-" + Base64.getUrlEncoder().withoutPadding().encodeToString(raw);
