@@ -57,11 +57,7 @@ public final class FilterParser {
     private Node or() {
         Node left = and();
         while (keyword("or")) {
-            Node l = left, r = and();
-            left = (item, judged) -> {
-                Boolean a = l.eval(item, judged), b = r.eval(item, judged);
-                return Boolean.TRUE.equals(a) || Boolean.TRUE.equals(b) ? Boolean.TRUE : a == null || b == null ? null : Boolean.FALSE;
-            };
+            left = join(left, and(), Boolean.TRUE);
         }
         return left;
     }
@@ -69,13 +65,17 @@ public final class FilterParser {
     private Node and() {
         Node left = not();
         while (keyword("and")) {
-            Node l = left, r = not();
-            left = (item, judged) -> {
-                Boolean a = l.eval(item, judged), b = r.eval(item, judged);
-                return Boolean.FALSE.equals(a) || Boolean.FALSE.equals(b) ? Boolean.FALSE : a == null || b == null ? null : Boolean.TRUE;
-            };
+            left = join(left, not(), Boolean.FALSE);
         }
         return left;
+    }
+
+    /** Joins two conditions: either one's decisive result decides, else unknown wins over its opposite. */
+    private static Node join(Node left, Node right, Boolean decisive) {
+        return (item, judged) -> {
+            Boolean a = left.eval(item, judged), b = right.eval(item, judged);
+            return decisive.equals(a) || decisive.equals(b) ? decisive : a == null || b == null ? null : !decisive;
+        };
     }
 
     private Node not() {

@@ -20,12 +20,11 @@ public class DbReferenceFactory implements AutoCloseable {
     }
 
     /** The table's reference in this factory's connection, or null when a part of its name is missing. */
-    public InternItemReference itemReference(DbTable table, boolean caseSensitive) {
+    public InternItemReference itemReference(DbTable table, boolean exact) {
         if (table.database() == null || table.schema() == null || table.table() == null) {
             return null;
         }
-        List<String> path = List.of(table.database(), table.schema(), table.table());
-        return new InternItemReference(ZeePaths.zeePath(caseSensitive ? path : path.stream().map(String::toLowerCase).toList()),
+        return new InternItemReference(ZeePaths.zeePath(List.of(table.database(), table.schema(), table.table())),
                 Option.apply(connectionName));
     }
 
