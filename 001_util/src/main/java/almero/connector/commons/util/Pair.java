@@ -1,7 +1,5 @@
 package almero.connector.commons.util;
 
-import java.util.Objects;
-
 /**
  * Two values kept together, such as the name and value of a query parameter or a header.
  */
@@ -24,23 +22,5 @@ public final class Pair<A, B> {
 
     public B getSecond() {
         return second;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Pair)) return false;
-        Pair<?, ?> pair = (Pair<?, ?>) o;
-        return Objects.equals(first, pair.first) && Objects.equals(second, pair.second);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(first, second);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
     }
 }

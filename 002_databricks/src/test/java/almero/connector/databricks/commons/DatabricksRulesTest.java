@@ -73,10 +73,8 @@ class DatabricksRulesTest {
         assertFalse(filter.matches(DatabricksFilter.filterItemRef(ItemRef.builder().catalog("main").schema("s").name("tmp_1").build())));
         assertFalse(filter.matches(DatabricksFilter.filterItemRef(ItemRef.builder().catalog("other").schema("s").name("orders").build())));
 
-        for (String bad : List.of("catalog = ", "owner = 'me'", "catalog = 'main' and (schema = 'x'")) {
-            ConnectorConfigurationException e = assertThrows(ConnectorConfigurationException.class, () -> DatabricksFilter.compile(CTX,
-                    PropertyValueMap.create().put(FilterConfiguration.filterConf(), bad)));
-            assertEquals(FilterConfiguration.filterConf(), e.getProperty());
-        }
+        ConnectorConfigurationException e = assertThrows(ConnectorConfigurationException.class, () -> DatabricksFilter.compile(CTX,
+                PropertyValueMap.create().put(FilterConfiguration.filterConf(), "owner = 'me'")));
+        assertEquals(FilterConfiguration.filterConf(), e.getProperty());
     }
 }

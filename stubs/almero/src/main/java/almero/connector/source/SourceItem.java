@@ -10,13 +10,7 @@ import almero.connector.jdk.PropertyValueMap;
 public interface SourceItem {
     String name();
 
-    String nativePath();
-
-    String description();
-
     PropertyValues technicalMetadata();
-
-    Instant updateTime();
 
     /** What dataset and process builders share; B is the builder's own type. */
     @SuppressWarnings("unchecked")

@@ -330,7 +330,6 @@ public class DatabricksJdbcConnector extends JDatasetWithAnalyzeSamplingFromIter
         // the index is taken, so skipped columns leave no gaps. For columns "", "a" and "b", the
         // index of a is 0 and the index of b is 1.
         AtomicInteger index = new AtomicInteger();
-        // Every field is declared nullable, whatever the column reports.
         return metadata.stream()
                 .filter(field -> StringUtil.nonEmpty(field.getName()))
                 .map(field -> ConnectorBuilders.sourceField(field.getName())
@@ -339,7 +338,7 @@ public class DatabricksJdbcConnector extends JDatasetWithAnalyzeSamplingFromIter
                         .nativeType(field.getType())
                         .dataType(DatabricksType.jDataType(field.getType()))
                         .description(field.getComment())
-                        .nullable(true)
+                        .nullable(field.isNullable())
                         .build()
                 ).collect(Collectors.toList());
     }

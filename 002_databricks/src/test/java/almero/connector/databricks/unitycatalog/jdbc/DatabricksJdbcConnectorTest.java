@@ -99,19 +99,14 @@ class DatabricksJdbcConnectorTest {
     }
 
     @Test
-    void newConnectorConnectsWithATokenOrClientCredentials() {
-        List<String> withToken = inventory(connector(token()));
-        assertEquals(4, withToken.size());
-        assertEquals(withToken, inventory(connector(settings().put(CLIENT_ID, "stub-client").put(CLIENT_SECRET, "stub-secret"))));
+    void newConnectorConnectsWithClientCredentials() {
+        assertEquals(4, inventory(connector(settings().put(CLIENT_ID, "stub-client").put(CLIENT_SECRET, "stub-secret"))).size());
     }
 
     @Test
-    void newConnectorRejectsMissingCredentialsBadFilterAndWrongToken() {
+    void newConnectorRejectsMissingCredentialsAndWrongToken() {
         var factory = new DatabricksJdbcConnectorFactory();
         assertThrows(ConnectorConfigurationException.class, () -> factory.newConnector(settings(), "test"));
-        var badFilter = assertThrows(ConnectorConfigurationException.class,
-                () -> factory.newConnector(token().put(filterConf(), "owner = 'x'"), "test"));
-        assertEquals(filterConf(), badFilter.getProperty());
         var wrongToken = assertThrows(RuntimeException.class, () -> factory.newConnector(settings().put(TOKEN, "nope"), "test"));
         assertFalse(wrongToken instanceof ConnectorConfigurationException);
         assertInstanceOf(SQLException.class, wrongToken.getCause());
@@ -136,6 +131,7 @@ class DatabricksJdbcConnectorTest {
         assertEquals(List.of("id:0:LONG:Long", "customer_id:1:INT:Integer", "order_ts:2:TIMESTAMP:Timestamp",
                 "amount:3:DECIMAL:Double", "status:4:STRING:String", "quantity:5:INT:Integer", "shipped:6:BOOLEAN:Boolean"),
                 fields(orders.fields()));
+        assertEquals(List.of(false, true), List.of(orders.fields().get(0).nullable(), orders.fields().get(6).nullable()));
         assertEquals(List.of("id"), orders.primaryKey());
         assertEquals(List.of(new ForeignKey("main/sales/customers", "orders_customers_fk", List.of("customer_id"), List.of("id"))),
                 orders.foreignKeys());

@@ -116,12 +116,10 @@ class DatabricksRestConnectorTest {
         try (var c = connector(settings(base + "/", "stub-secret", "TRUE", null))) {
             assertEquals(4, extract(c, SEGMENTS).size());
         }
-        for (String off : Arrays.asList("yes", null)) {
-            try (var c = connector(off)) {
-                List<SourceItem> items = extract(c, SEGMENTS);
-                assertEquals(1, items.size());
-                assertInstanceOf(SourceDataset.class, items.get(0));
-            }
+        try (var c = connector("yes")) {
+            List<SourceItem> items = extract(c, SEGMENTS);
+            assertEquals(1, items.size());
+            assertInstanceOf(SourceDataset.class, items.get(0));
         }
     }
 

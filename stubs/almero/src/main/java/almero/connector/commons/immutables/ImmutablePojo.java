@@ -13,7 +13,6 @@ import org.immutables.value.Value;
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.CLASS)
-@Value.Immutable
 @Value.Style(get = {"get*", "is*"})
 public @interface ImmutablePojo {
 }

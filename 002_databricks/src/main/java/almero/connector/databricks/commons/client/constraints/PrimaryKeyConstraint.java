@@ -10,16 +10,13 @@ import java.util.List;
 import almero.connector.commons.immutables.ImmutablePojo;
 
 /**
- * A primary key: its name and its columns, in key order. Missing columns give an empty list.
+ * A primary key: its columns, in key order. Missing columns give an empty list.
  */
 @ImmutablePojo
 @JsonSerialize(as = ImmutablePrimaryKeyConstraint.class)
 @JsonDeserialize(as = ImmutablePrimaryKeyConstraint.class)
 @JsonIgnoreProperties(ignoreUnknown = true)
 public interface PrimaryKeyConstraint {
-    @JsonProperty("name")
-    String getName();
-
     @JsonProperty("child_columns")
     List<String> getChildColumns();
 }

@@ -78,9 +78,6 @@ public class RestClient implements Closeable {
         }
         log.entry(name + "_get").context(request.ctx() != null ? request.ctx() : ctx).with("path", request.path()).debug();
         String body = send(http, builder.build());
-        if (request.responseType() == null) {
-            return null;
-        }
         try {
             return MAPPER.readValue(body, request.responseType());
         } catch (JsonProcessingException e) {

@@ -18,9 +18,6 @@ public interface ArrayFieldType extends FieldType {
     @JsonProperty("elementType")
     FieldType getElementType();
 
-    @JsonProperty("containsNull")
-    boolean isContainsNull();
-
     @Override
     default String getType() {
         return "array";
