@@ -70,6 +70,13 @@ INSERT INTO "finance.reporting".revenue VALUES
 (DATE '2024-05-01', 'APAC', 3235.59, 7, NULL),
 (DATE '2024-06-01', 'APAC', NULL, 3, NULL);
 
+CREATE TABLE "finance.reporting".revenue_targets (
+  report_month DATE NOT NULL, region VARCHAR NOT NULL, target_orders INT);
+INSERT INTO "finance.reporting".revenue_targets VALUES
+(DATE '2024-04-01', 'AMER', 0),
+(DATE '2024-05-01', 'APAC', 8),
+(DATE '2024-06-01', 'APAC', NULL);
+
 -- Information schema of every catalog.
 CREATE TABLE "system.information_schema".tables (
   table_catalog VARCHAR, table_schema VARCHAR, table_name VARCHAR, table_type VARCHAR,
@@ -88,6 +95,9 @@ INSERT INTO "system.information_schema".tables VALUES
 ('finance', 'reporting', 'revenue', 'EXTERNAL', 'grace@example.com', 'Monthly revenue per region',
  TIMESTAMP '2023-03-01 12:00:00', 'grace@example.com', TIMESTAMP '2024-06-02 02:00:00', 'etl@example.com',
  'PARQUET', 's3://stub-finance/reporting/revenue'),
+('finance', 'reporting', 'revenue_targets', 'MANAGED', 'grace@example.com', 'Order targets per month and region',
+ TIMESTAMP '2024-01-05 12:00:00', 'grace@example.com', TIMESTAMP '2024-06-02 02:00:00', 'grace@example.com',
+ 'DELTA', 's3://stub-finance/reporting/revenue_targets'),
 ('main', 'information_schema', 'table_constraints', 'VIEW', 'System user', NULL,
  NULL, NULL, NULL, NULL, NULL, NULL),
 ('system', 'information_schema', 'tables', 'VIEW', 'System user', NULL,
@@ -126,43 +136,62 @@ INSERT INTO "system.information_schema".columns VALUES
 ('finance', 'reporting', 'revenue', 'region', 2, 'NO', 'STRING', NULL),
 ('finance', 'reporting', 'revenue', 'total', 3, 'YES', 'DECIMAL', NULL),
 ('finance', 'reporting', 'revenue', 'order_count', 4, 'NO', 'LONG', NULL),
-('finance', 'reporting', 'revenue', 'updated_at', 5, 'YES', 'TIMESTAMP', NULL);
+('finance', 'reporting', 'revenue', 'updated_at', 5, 'YES', 'TIMESTAMP', NULL),
+('finance', 'reporting', 'revenue_targets', 'report_month', 1, 'NO', 'DATE', NULL),
+('finance', 'reporting', 'revenue_targets', 'region', 2, 'NO', 'STRING', NULL),
+('finance', 'reporting', 'revenue_targets', 'target_orders', 3, 'YES', 'INT', 'No target when empty');
 
--- Constraints of catalog main.
-CREATE TABLE "main.information_schema".table_constraints (
+-- Constraints of every catalog.
+CREATE TABLE "system.information_schema".table_constraints (
   constraint_catalog VARCHAR, constraint_schema VARCHAR, constraint_name VARCHAR,
   table_catalog VARCHAR, table_schema VARCHAR, table_name VARCHAR, constraint_type VARCHAR);
-INSERT INTO "main.information_schema".table_constraints VALUES
+INSERT INTO "system.information_schema".table_constraints VALUES
 ('main', 'sales', 'customers_pk', 'main', 'sales', 'customers', 'PRIMARY KEY'),
 ('main', 'sales', 'orders_pk', 'main', 'sales', 'orders', 'PRIMARY KEY'),
-('main', 'sales', 'orders_customers_fk', 'main', 'sales', 'orders', 'FOREIGN KEY');
+('main', 'sales', 'orders_customers_fk', 'main', 'sales', 'orders', 'FOREIGN KEY'),
+('finance', 'reporting', 'revenue_pk', 'finance', 'reporting', 'revenue', 'PRIMARY KEY'),
+('finance', 'reporting', 'revenue_targets_revenue_fk', 'finance', 'reporting', 'revenue_targets', 'FOREIGN KEY');
 
-CREATE TABLE "main.information_schema".key_column_usage (
+CREATE TABLE "system.information_schema".key_column_usage (
   constraint_catalog VARCHAR, constraint_schema VARCHAR, constraint_name VARCHAR,
   table_catalog VARCHAR, table_schema VARCHAR, table_name VARCHAR, column_name VARCHAR,
   ordinal_position INT);
-INSERT INTO "main.information_schema".key_column_usage VALUES
+INSERT INTO "system.information_schema".key_column_usage VALUES
 ('main', 'sales', 'customers_pk', 'main', 'sales', 'customers', 'id', 1),
 ('main', 'sales', 'orders_pk', 'main', 'sales', 'orders', 'id', 1),
-('main', 'sales', 'orders_customers_fk', 'main', 'sales', 'orders', 'customer_id', 1);
+('main', 'sales', 'orders_customers_fk', 'main', 'sales', 'orders', 'customer_id', 1),
+('finance', 'reporting', 'revenue_pk', 'finance', 'reporting', 'revenue', 'report_month', 1),
+('finance', 'reporting', 'revenue_pk', 'finance', 'reporting', 'revenue', 'region', 2),
+('finance', 'reporting', 'revenue_targets_revenue_fk', 'finance', 'reporting', 'revenue_targets', 'report_month', 1),
+('finance', 'reporting', 'revenue_targets_revenue_fk', 'finance', 'reporting', 'revenue_targets', 'region', 2);
 
--- For a foreign key, the referenced (parent) table and column.
-CREATE TABLE "main.information_schema".constraint_column_usage (
+-- For a foreign key, the referenced (parent) table and columns.
+CREATE TABLE "system.information_schema".constraint_column_usage (
   constraint_catalog VARCHAR, constraint_schema VARCHAR, constraint_name VARCHAR,
   table_catalog VARCHAR, table_schema VARCHAR, table_name VARCHAR, column_name VARCHAR);
-INSERT INTO "main.information_schema".constraint_column_usage VALUES
+INSERT INTO "system.information_schema".constraint_column_usage VALUES
 ('main', 'sales', 'customers_pk', 'main', 'sales', 'customers', 'id'),
 ('main', 'sales', 'orders_pk', 'main', 'sales', 'orders', 'id'),
-('main', 'sales', 'orders_customers_fk', 'main', 'sales', 'customers', 'id');
+('main', 'sales', 'orders_customers_fk', 'main', 'sales', 'customers', 'id'),
+('finance', 'reporting', 'revenue_pk', 'finance', 'reporting', 'revenue', 'report_month'),
+('finance', 'reporting', 'revenue_pk', 'finance', 'reporting', 'revenue', 'region'),
+('finance', 'reporting', 'revenue_targets_revenue_fk', 'finance', 'reporting', 'revenue', 'report_month'),
+('finance', 'reporting', 'revenue_targets_revenue_fk', 'finance', 'reporting', 'revenue', 'region');
 
--- Catalog finance has the same constraint tables, empty.
+-- The information schema of a catalog holds the constraints of that catalog alone.
 CREATE SCHEMA "finance.information_schema";
-CREATE TABLE "finance.information_schema".table_constraints AS
-  SELECT * FROM "main.information_schema".table_constraints WITH NO DATA;
-CREATE TABLE "finance.information_schema".key_column_usage AS
-  SELECT * FROM "main.information_schema".key_column_usage WITH NO DATA;
-CREATE TABLE "finance.information_schema".constraint_column_usage AS
-  SELECT * FROM "main.information_schema".constraint_column_usage WITH NO DATA;
+CREATE VIEW "main.information_schema".table_constraints AS
+  SELECT * FROM "system.information_schema".table_constraints WHERE constraint_catalog = 'main';
+CREATE VIEW "main.information_schema".key_column_usage AS
+  SELECT * FROM "system.information_schema".key_column_usage WHERE constraint_catalog = 'main';
+CREATE VIEW "main.information_schema".constraint_column_usage AS
+  SELECT * FROM "system.information_schema".constraint_column_usage WHERE constraint_catalog = 'main';
+CREATE VIEW "finance.information_schema".table_constraints AS
+  SELECT * FROM "system.information_schema".table_constraints WHERE constraint_catalog = 'finance';
+CREATE VIEW "finance.information_schema".key_column_usage AS
+  SELECT * FROM "system.information_schema".key_column_usage WHERE constraint_catalog = 'finance';
+CREATE VIEW "finance.information_schema".constraint_column_usage AS
+  SELECT * FROM "system.information_schema".constraint_column_usage WHERE constraint_catalog = 'finance';
 
 -- Table lineage events: one row per recorded read/write, so the same pair repeats.
 CREATE TABLE "system.access".table_lineage (

@@ -300,16 +300,17 @@ public class DatabricksJdbcConnector extends JDatasetWithAnalyzeSamplingFromIter
      */
     private List<ForeignKey> convertForeignKeys(List<TableForeignKey> foreignKeys, ItemRef itemRef) {
 
-        // Rows are grouped by the concatenation of the key name and the target column. Rows that
-        // share both become one foreign key. The first row of each group supplies the native path
-        // and the name. Source and target fields keep the order of the rows within the group.
+        // Rows are grouped by key name, so the rows of a key over several columns become one
+        // foreign key. The first row of each group supplies the native path and the name. A key over
+        // n columns gives n x n rows (every source with every target column), so each column is
+        // kept once, in the order of its first row within the group.
         return foreignKeys.stream()
-                .collect(Collectors.groupingBy(fk -> fk.getName() + fk.getTargetColumn()))
+                .collect(Collectors.groupingBy(TableForeignKey::getName))
                 .values().stream()
                 .map(fkList -> ConnectorBuilders.foreignKey(fkList.get(0).nativePath())
                         .name(fkList.get(0).getName())
-                        .sourceFields(fkList.stream().map(TableForeignKey::getSourceColumn).collect(Collectors.toList())) // foreign key
-                        .targetFields(fkList.stream().map(TableForeignKey::getTargetColumn).collect(Collectors.toList())) // Primary key
+                        .sourceFields(fkList.stream().map(TableForeignKey::getSourceColumn).distinct().collect(Collectors.toList())) // foreign key
+                        .targetFields(fkList.stream().map(TableForeignKey::getTargetColumn).distinct().collect(Collectors.toList())) // Primary key
                         .build())
                 .collect(Collectors.toList());
     }

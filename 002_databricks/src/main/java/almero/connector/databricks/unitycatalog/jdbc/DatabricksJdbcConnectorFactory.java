@@ -108,7 +108,6 @@ public class DatabricksJdbcConnectorFactory extends JConnectorFactory {
                 .orElse(true);
         log.entry("unity_catalog_lineage_configuration")
                 .context(ctx)
-                .with("configuration", configuration)
                 .with("is_lineage_enabled", isLineageEnabled)
                 .info();
 

@@ -100,7 +100,7 @@ class DatabricksJdbcConnectorTest {
 
     @Test
     void newConnectorConnectsWithClientCredentials() {
-        assertEquals(4, inventory(connector(settings().put(CLIENT_ID, "stub-client").put(CLIENT_SECRET, "stub-secret"))).size());
+        assertEquals(5, inventory(connector(settings().put(CLIENT_ID, "stub-client").put(CLIENT_SECRET, "stub-secret"))).size());
     }
 
     @Test
@@ -114,7 +114,8 @@ class DatabricksJdbcConnectorTest {
 
     @Test
     void inventoryListsUserTablesAndViewsThroughTheFilter() {
-        assertEquals(List.of("finance/reporting/revenue", "main/sales/big_orders", "main/sales/customers", "main/sales/orders"),
+        assertEquals(List.of("finance/reporting/revenue", "finance/reporting/revenue_targets", "main/sales/big_orders",
+                "main/sales/customers", "main/sales/orders"),
                 inventory(connector(token())));
         assertEquals(List.of("main/sales/big_orders", "main/sales/orders"),
                 inventory(connector(token().put(filterConf(), "catalog = 'main' and table != 'customers'"))));
@@ -150,6 +151,12 @@ class DatabricksJdbcConnectorTest {
         assertEquals("SELECT id, customer_id, amount FROM main.sales.orders WHERE amount > 500",
                 view.get(0).technicalMetadata().get(SQL_QUERY));
         assertEquals(List.of(new TagValue("databricks")), view.get(0).technicalMetadata().get(SQL_QUERY_DIALECT));
+
+        // Keys of a catalog other than the connection's, over two columns each.
+        List<String> month = List.of("report_month", "region");
+        assertEquals(month, ((SourceDataset) extract(connector, path("finance", "reporting", "revenue")).get(0)).primaryKey());
+        assertEquals(List.of(new ForeignKey("finance/reporting/revenue", "revenue_targets_revenue_fk", month, month)),
+                ((SourceDataset) extract(connector, path("finance", "reporting", "revenue_targets")).get(0)).foreignKeys());
     }
 
     @Test
@@ -185,9 +192,15 @@ class DatabricksJdbcConnectorTest {
     @Test
     void accumulateIteratorFeedsTheSampledRowsOfTheRequestedFields() {
         var accumulator = new IteratorAccumulatorJavaAdaptor();
-        connector(token()).doAccumulateIterator(ORDERS, List.of("id", "status", "nope"), accumulator);
+        connector(token()).doAccumulateIterator(ORDERS, List.of("id", "status", "shipped", "nope"), accumulator);
         assertEquals(Map.of("initialized", true, "ended", true, "rows", 30L, "fields", Map.of(
-                "id", Map.of("nulls", 0L, "distinct", 30), "status", Map.of("nulls", 0L, "distinct", 4))), accumulator.counts());
+                "id", Map.of("nulls", 0L, "distinct", 30), "status", Map.of("nulls", 0L, "distinct", 4),
+                "shipped", Map.of("nulls", 4L, "distinct", 2))), accumulator.counts());
+
+        // A NULL integer is passed on as null, apart from a real 0.
+        var targets = new IteratorAccumulatorJavaAdaptor();
+        connector(token()).doAccumulateIterator(path("finance", "reporting", "revenue_targets"), List.of("target_orders"), targets);
+        assertEquals(Map.of("target_orders", Map.of("nulls", 1L, "distinct", 2)), targets.counts().get("fields"));
 
         var tenth = new IteratorAccumulatorJavaAdaptor();
         connector(token().put(FINGERPRINT_SAMPLING_MAX_ROWS, BigDecimal.valueOf(3)))

@@ -70,7 +70,8 @@ public class DatabricksJdbcUtils {
         return rs.getString(i);
       case NUMBER:
         // Fractional types go through BigDecimal to keep their digits; the four int-sized types
-        // use getInt, and every other numeric type uses getLong.
+        // use getInt, and every other numeric type uses getLong. getInt and getLong give 0 for SQL
+        // NULL, so wasNull tells NULL, returned as null, from a real zero.
         switch (databricksType) {
           case DECIMAL:
           case FLOAT:
@@ -80,12 +81,16 @@ public class DatabricksJdbcUtils {
           case INT:
           case SHORT:
           case SMALLINT:
-            return rs.getInt(i);
+            var intValue = rs.getInt(i);
+            return rs.wasNull() ? null : intValue;
           default:
-            return rs.getLong(i);
+            var longValue = rs.getLong(i);
+            return rs.wasNull() ? null : longValue;
         }
       case BOOLEAN:
-        return rs.getBoolean(i);
+        // getBoolean gives false for SQL NULL, so wasNull tells NULL from a real false.
+        var boolValue = rs.getBoolean(i);
+        return rs.wasNull() ? null : boolValue;
       case DATE:
         return rs.getDate(i);
       case TIME:
