@@ -100,9 +100,8 @@ public class DatabricksRestConnector extends JDatasetCollect {
      */
     public void close() {
         // Close failures are logged, not rethrown.
-        try {
+        try (dbReferenceFactory) {
             client.close();
-            dbReferenceFactory.close();
         } catch (Exception e) {
             log.entry("unity_catalog_connector_close_failed").with("connection_code", connectionCode).error(e);
         }
@@ -314,6 +313,7 @@ public class DatabricksRestConnector extends JDatasetCollect {
         // List source table references
         List<InternItemReference> itemReferenceIn = tableDependencies.stream()
                 .map(e -> internItemRef(ctx, e))
+                .filter(Objects::nonNull)
                 .collect(Collectors.toList());
 
         if (itemReferenceIn.isEmpty()) {
@@ -364,7 +364,7 @@ public class DatabricksRestConnector extends JDatasetCollect {
         }
         DbTable dbTable = DbTable
                 .builder(DbEngine.DATABRICKS)
-                .host(baseUrl)
+                .host(UrlProvider.getDomain(baseUrl))
                 .database(table.getCatalogName())
                 .schema(table.getSchemaName())
                 .table(table.getName())

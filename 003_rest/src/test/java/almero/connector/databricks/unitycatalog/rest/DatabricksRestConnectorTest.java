@@ -199,6 +199,7 @@ class DatabricksRestConnectorTest {
             items = extract(c, "main/sales/customer_orders");
             assertEquals(2, items.size());
             assertEquals(VIEW_SQL, items.get(0).technicalMetadata().get(SQL_QUERY));
+            // The dependency named without its catalog gets no reference and is left out.
             SourceProcess v = (SourceProcess) items.get(1);
             assertEquals(List.of("CREATEVIEW customer_orders", "view/main/sales/customer_orders", VIEW_SQL,
                     List.of(ref("main/sales/customers"), ref(ORDERS)), List.of(ref("main/sales/customer_orders"))),
