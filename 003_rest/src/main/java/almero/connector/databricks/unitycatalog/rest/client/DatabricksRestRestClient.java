@@ -17,6 +17,7 @@ import almero.connector.commons.json.JsonParsingException;
 import almero.connector.commons.log.SimpleLogger;
 import almero.connector.commons.log.TracingContext;
 import almero.connector.commons.util.Pair;
+import almero.connector.databricks.commons.DatabricksIntegrationConfiguration;
 import almero.connector.databricks.commons.client.ItemRef;
 import almero.connector.databricks.commons.client.Table;
 import almero.connector.databricks.unitycatalog.rest.client.model.lineage.ColumnLineage;
@@ -105,7 +106,7 @@ public class DatabricksRestRestClient implements Closeable {
       // Only a schema named exactly "information_schema" is dropped; the match is case-sensitive.
       return schemas != null && schemas.getSchemas() != null
           ? schemas.getSchemas().stream()
-              .filter(catalog -> !catalog.getName().equals("information_schema"))
+              .filter(schema -> !schema.getName().equals("information_schema"))
               .collect(Collectors.toList())
           : List.of();
 
@@ -196,10 +197,8 @@ public class DatabricksRestRestClient implements Closeable {
         List.of(Pair.of("table_name", itemRef.getFullName()), Pair.of("include_entity_lineage", "true"));
 
     try {
-      var tableLineage =
-          client.get(
-              prepareRestRequestWithHeaders(ctx, API_TABLE_LINEAGE, queryParams, TableLineage.class));
-      return tableLineage;
+      return client.get(
+          prepareRestRequestWithHeaders(ctx, API_TABLE_LINEAGE, queryParams, TableLineage.class));
 
     } catch (RestException e) {
       log.entry("unity_catalog_get_table_lineage_failed")
@@ -226,11 +225,9 @@ public class DatabricksRestRestClient implements Closeable {
         List.of(Pair.of("table_name", itemRef.getFullName()), Pair.of("column_name", columnName));
 
     try {
-      var columnLineage =
-          client.get(
-              prepareRestRequestWithHeaders(
-                  ctx, API_COLUMN_LINEAGE, queryParams, ColumnLineage.class));
-      return columnLineage;
+      return client.get(
+          prepareRestRequestWithHeaders(
+              ctx, API_COLUMN_LINEAGE, queryParams, ColumnLineage.class));
     } catch (RestException e) {
       log.entry("unity_catalog_get_column_lineage_failed")
           .context(ctx)
@@ -253,8 +250,7 @@ public class DatabricksRestRestClient implements Closeable {
     var queryParams = List.of(Pair.of("job_id", jobId));
 
     try {
-      var job = client.get(prepareRestRequestWithHeaders(ctx, API_JOB, queryParams, Job.class));
-      return job;
+      return client.get(prepareRestRequestWithHeaders(ctx, API_JOB, queryParams, Job.class));
 
     } catch (HttpForbiddenException | HttpUnauthorizedException e) {
       // Permission failures get their own log entry, with a message naming the job permission
@@ -300,7 +296,8 @@ public class DatabricksRestRestClient implements Closeable {
     var restRequest =
         RestRequest.<T>builder(responseType).ctx(ctx).path(path).queryParams(queryParams);
     // A fixed User-Agent value is sent on every call.
-    restRequest.headers(List.of(Pair.of("User-Agent", "Almero+Actian")));
+    restRequest.headers(List.of(Pair.of(
+        DatabricksIntegrationConfiguration.REST_USER_AGENT, DatabricksIntegrationConfiguration.ALMERO_ISV)));
     return restRequest.build();
   }
 

@@ -17,17 +17,17 @@ import almero.connector.databricks.commons.client.Table;
 @JsonDeserialize(as = ImmutableJob.class)
 public interface Job {
     @JsonProperty("job_id")
-    public abstract String getJobId();
+    String getJobId();
 
-    public abstract JobSettings getSettings();
+    JobSettings getSettings();
 
     @JsonProperty("creator_user_name")
-    public abstract String getCreatorName();
+    String getCreatorName();
 
     @JsonProperty("created_time")
-    public abstract String getCreatedTime();
+    String getCreatedTime();
 
-    public abstract List<Table> getInputs();
+    List<Table> getInputs();
 
-    public abstract List<Table> getOutputs();
+    List<Table> getOutputs();
 }
