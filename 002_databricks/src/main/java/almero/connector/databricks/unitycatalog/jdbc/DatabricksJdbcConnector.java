@@ -322,16 +322,16 @@ public class DatabricksJdbcConnector extends JDatasetWithAnalyzeSamplingFromIter
      *  {@code List<SourceField>}.
      *
      *
-     * @param metadata a {@code List} of {@link TableColumn} to convert.
+     * @param columns a {@code List} of {@link TableColumn} to convert.
      * @return {@code List<SourceField>} instances from this {@link TableColumn} instances.
      */
     @NotNull
-    private static List<SourceField> convertColumns(List<TableColumn> metadata) {
+    private static List<SourceField> convertColumns(List<TableColumn> columns) {
         // The counter is a mutable holder so the lambda can increment it. The filter runs before
         // the index is taken, so skipped columns leave no gaps. For columns "", "a" and "b", the
         // index of a is 0 and the index of b is 1.
         AtomicInteger index = new AtomicInteger();
-        return metadata.stream()
+        return columns.stream()
                 .filter(field -> StringUtil.nonEmpty(field.getName()))
                 .map(field -> ConnectorBuilders.sourceField(field.getName())
                         .key(field.getName())
@@ -547,7 +547,7 @@ public class DatabricksJdbcConnector extends JDatasetWithAnalyzeSamplingFromIter
     }
 
     /**
-     * Estimates the number of items in a dataset from the dataset path, or 0l if
+     * Estimates the number of items in a dataset from the dataset path, or 0L if
      * not able to get an estimation.
      *
      * @param zeePath The data path of the dataset.
@@ -577,7 +577,7 @@ public class DatabricksJdbcConnector extends JDatasetWithAnalyzeSamplingFromIter
                     .error(e);
             // A return of 0 can mean either an empty table or a failed lookup. The difference
             // shows only in the error log.
-            return 0l;
+            return 0L;
         }
 
     }

@@ -10,6 +10,7 @@ import almero.connector.commons.http.client.auth.OAuth2Configuration;
 import almero.connector.commons.http.client.auth.SimpleBearerAuthHandler;
 import almero.connector.commons.log.SimpleLogger;
 import almero.connector.commons.log.TracingContext;
+import almero.connector.commons.util.FingerprintUtil;
 import almero.connector.databricks.commons.DatabricksFilter;
 import almero.connector.databricks.commons.DatabricksJdbcConfiguration;
 import almero.connector.databricks.commons.DatabricksMetadata;
@@ -35,7 +36,7 @@ public class DatabricksJdbcConnectorFactory extends JConnectorFactory {
      * Used when sampling max rows is not configured; it is a BigDecimal because orElse must match
      * the type of the property's value.
      */
-    public static final BigDecimal DEFAULT_FINGERPRINT_SAMPLING_MAX_ROWS = new BigDecimal(10000);
+    public static final BigDecimal DEFAULT_FINGERPRINT_SAMPLING_MAX_ROWS = new BigDecimal(FingerprintUtil.DEFAULT_FINGERPRINT_MAX_ROWS);
 
     /**
      * Declares the connection and filter form sections, plus every technical metadata key this

@@ -375,9 +375,9 @@ public class DatabricksJdbcClient implements AutoCloseable {
       statement.setString(3, ref.getName());
 
       try (final ResultSet resultSet = statement.executeQuery()) {
-        // A mutable copy, so rows can be appended. Each row is one source column of a foreign key,
-        // and a multi-column key yields several entries with the same constraint name.
-        final List<TableForeignKey> foreignKeys = new ArrayList<>(List.of());
+        // Each row is one source column of a foreign key, and a multi-column key yields several
+        // entries with the same constraint name.
+        final List<TableForeignKey> foreignKeys = new ArrayList<>();
 
         while (resultSet.next()) {
           foreignKeys.add(
