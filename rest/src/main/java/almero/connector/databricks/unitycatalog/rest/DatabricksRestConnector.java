@@ -112,13 +112,13 @@ public class DatabricksRestConnector extends JDatasetCollect {
         TracingContext ctx = TracingContext.inventory(connectionCode);
         log.entry("unity_catalog_inventory_start").context(ctx).info();
 
-        List<SourcePath> inventoryList = getAllSourceItems(ctx);
+        List<SourcePath> inventoryList = getAllSourcePaths(ctx);
         log.entry("unity_catalog_inventory_success").context(ctx)
                 .with("nb_items", inventoryList.size()).info();
         return inventoryList.iterator();
     }
 
-    private List<SourcePath> getAllSourceItems(TracingContext ctx) {
+    private List<SourcePath> getAllSourcePaths(TracingContext ctx) {
         // Each path is catalog/schema/name, the form later handed to ItemRef::of in
         // doExtractItems.
         return getAllTables(ctx).stream()
@@ -459,7 +459,7 @@ public class DatabricksRestConnector extends JDatasetCollect {
                 .map(Constraint::getForeignKeyConstraint)
                 .filter(Objects::nonNull)
                 .map(k -> ConnectorBuilders
-                        .foreignKey(convertFullNameToZeePath(k.getParentTable()))
+                        .foreignKey(convertFullNameToNativePath(k.getParentTable()))
                         .name(k.getName())
                         .sourceFields(k.getChildColumns())
                         .targetFields(k.getParentColumns())
@@ -468,7 +468,7 @@ public class DatabricksRestConnector extends JDatasetCollect {
     }
 
     @NotNull
-    public String convertFullNameToZeePath(String fullName) {
+    public String convertFullNameToNativePath(String fullName) {
         // split takes a regex, hence the escaped dot. "cat.sch.tbl" becomes [cat, sch, tbl].
         return ZeePaths.nativePath(List.of(fullName.split("\\.")));
     }
